@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -71,6 +72,8 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.LiveFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.MyAccountFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.SubscriptionsPopupFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.archive.ArchiveFragment;
+
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -173,8 +176,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                                         LoadNewMIBEvent event = new LoadNewMIBEvent();
                                         event.mMIBPath = product.mibPath;
                                         AppServiceManager.getInstance().productStore.saveMibVersion(issueId, mibId, product.mibVersion);
-                                        a.a.a.c_2.a()
-                                               .d(event);
+                                        EventBus.getDefault()
+                                               .post(event);
                                     }
                                 }
                             });
@@ -185,7 +188,10 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                         }
                     }
 
-                    String downloadFile = uri.getPath();
+                    // The Uri is a content:// one whose path is no file; the file is in COLUMN_LOCAL_URI.
+                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                    String downloadFile = cursor.moveToFirst() ? Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath() : null;
+                    cursor.close();
 
                     // Runs for every finished download with a URI, even when no MIB id was stored
                     // (mibId -1).
@@ -194,8 +200,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                     AnalyticsEvent mainEvent = new AnalyticsEvent();
                     mainEvent.mEventDescription = "Issue Delivered";
                     mainEvent.mParameters.put("issue", String.valueOf(mibId));
-                    a.a.a.c_2.a()
-                           .d(mainEvent);
+                    EventBus.getDefault()
+                           .post(mainEvent);
                 }
             }
         }
@@ -231,6 +237,9 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
             // Downloads that finished while unbound are checked again now that products can be
             // requested.
             processCompletedDownloads();
+            if (fulfillmentBinder.service.configLoaded) {
+                postPendingDownloads();
+            }
         }
 
         @Override
@@ -458,11 +467,11 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
 
         if (nowReadingTitle.equals(title)) {
             MibLogger.debug(TAG, "Now Reading");
-            fragmentManager.a(nowReadingTitle, 0);
+            fragmentManager.popBackStack(nowReadingTitle, 0);
             ScrubberEvent event = new ScrubberEvent();
             event.mAction = "off";
-            a.a.a.c_2.a()
-                   .d(event);
+            EventBus.getDefault()
+                   .post(event);
         } else {
             int solid = this.getResources()
                             .getColor(R.color.solid_grey_40);
@@ -521,14 +530,14 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                 ((AppboyFeedbackFragment) fragment).setFeedbackFinishedListener(new AppboyFeedbackFragment.FeedbackFinishedListener() {
                     @Override
                     public void onFeedbackCancelled() {
-                        a.a.a.c_2.a()
-                               .d(new SwitchFragmentEvent(nowReadingTitle));
+                        EventBus.getDefault()
+                               .post(new SwitchFragmentEvent(nowReadingTitle));
                     }
 
                     @Override
                     public void onFeedbackError(String msg) {
-                        a.a.a.c_2.a()
-                               .d(new SwitchFragmentEvent(nowReadingTitle));
+                        EventBus.getDefault()
+                               .post(new SwitchFragmentEvent(nowReadingTitle));
                     }
 
                     @Override
@@ -538,8 +547,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
 
                     @Override
                     public void onFeedbackSent() {
-                        a.a.a.c_2.a()
-                               .d(new SwitchFragmentEvent(nowReadingTitle));
+                        EventBus.getDefault()
+                               .post(new SwitchFragmentEvent(nowReadingTitle));
                     }
                 });
                 tag = title;
@@ -579,25 +588,25 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
         // Fragment and tag are always set together, so either check alone would do.
         if (fragment != null && tag != null) {
             if (!archiveTitle.equals(title)) {
-                fragmentManager.a(nowReadingTitle, 0);
+                fragmentManager.popBackStack(nowReadingTitle, 0);
             }
             FragmentTransaction transaction = fragmentManager
                                                                         .beginTransaction();
-            transaction.a(R.id.content_frame, fragment, tag);
-            transaction.a(tag);
-            transaction.a();
+            transaction.add(R.id.content_frame, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         }
 
         // Now Reading never sets a tag, so it posts no screen event here.
         if (tag != null) {
             AnalyticsEvent event = new AnalyticsEvent();
             event.mScreenTag = tag;
-            a.a.a.c_2.a()
-                   .d(event);
+            EventBus.getDefault()
+                   .post(event);
         }
 
         // Every switch, including one that adds nothing, ends by acting on the drawer list.
-        drawerLayout.e(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     @Override
@@ -630,7 +639,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (drawerLayout.f(drawerList)) {
+        if (drawerLayout.isDrawerOpen(drawerList)) {
             ActionBar actionBar = getActionBar();
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
@@ -746,8 +755,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                             previewEvent.mProduct = info;
                             previewEvent.mOnlyThisProduct = true;
                             switchFragment(issuesTitle);
-                            a.a.a.c_2.a()
-                                   .e(previewEvent);
+                            EventBus.getDefault()
+                                   .postSticky(previewEvent);
                             return;
                         }
 
@@ -758,8 +767,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                         if (components.length > 3) {
                             mibEvent.mStartBlockId = components[3];
                         }
-                        a.a.a.c_2.a()
-                               .d(mibEvent);
+                        EventBus.getDefault()
+                               .post(mibEvent);
                     }
                 } else {
                     // Issue, Preview
@@ -769,16 +778,16 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                     previewEvent.mProduct.productType = 0;
                     previewEvent.mOnlyThisProduct = true;
                     switchFragment(issuesTitle);
-                    a.a.a.c_2.a()
-                           .e(previewEvent);
+                    EventBus.getDefault()
+                           .postSticky(previewEvent);
                 }
             }
             // The type checks are not exclusive branches. Each is tested in turn, and a type that
             // matches none does nothing.
             if ("subscriptions".equalsIgnoreCase(productType)) {
                 if ("open".equalsIgnoreCase(productId)) {
-                    a.a.a.c_2.a()
-                           .d(new SubscriptionPopupEvent());
+                    EventBus.getDefault()
+                           .post(new SubscriptionPopupEvent());
                 } else {
                     IssuePreviewEvent previewEvent = new IssuePreviewEvent();
                     previewEvent.mProduct = new ProductInfo(getApplicationContext());
@@ -794,8 +803,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                     previewEvent.mProduct.productType = 1;
                     previewEvent.mOnlyThisProduct = true;
                     switchFragment(issuesTitle);
-                    a.a.a.c_2.a()
-                           .e(previewEvent);
+                    EventBus.getDefault()
+                           .postSticky(previewEvent);
                 }
             }
 
@@ -1038,8 +1047,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                 params.put("price", price);
                 params.put("currency", event.mProduct.currency);
                 mainEvent.mParameters = params;
-                a.a.a.c_2.a()
-                       .d(mainEvent);
+                EventBus.getDefault()
+                       .post(mainEvent);
             }
         }
     }

@@ -1,0 +1,51 @@
+package com.alvavex.svenbenny.mibkit.services.download;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Messenger;
+
+import java.io.File;
+
+/**
+ * Downloads MIB files through the system DownloadManager and keeps their state in the preferences
+ * "AlvaVexStoreItemViewStates".
+ * Message 1 (data "issueID", "mibID", "url") enqueues "<issueID>.mib"; message 6 (data "issueID" = the
+ * unpacked folder, "isAvailable") marks that issue downloaded (state 4) at that path.
+ */
+public class MIBDownloadService extends Service {
+    public static final int MSG_DOWNLOAD = 1;
+    public static final int MSG_AVAILABLE = 6;
+    public static final String PREFS = "AlvaVexStoreItemViewStates";
+
+    private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+        Bundle data = msg.getData();
+        String issueId = data.getString("issueID");
+        if (msg.what == MSG_DOWNLOAD) {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(data.getString("url")))
+                    .setDestinationInExternalFilesDir(this, null, issueId + ".mib");
+            long downloadId = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+            getSharedPreferences(PREFS, MODE_PRIVATE).edit()
+                                                     .putLong(issueId + "_downloadID", downloadId)
+                                                     .putInt(issueId + "_MibId", data.getInt("mibID"))
+                                                     .apply();
+        } else if (msg.what == MSG_AVAILABLE && data.getBoolean("isAvailable")) {
+            String id = new File(issueId).getName();
+            getSharedPreferences(PREFS, MODE_PRIVATE).edit()
+                                                     .putInt(id + "_state", 4)
+                                                     .putString(id + "_mibPath", issueId)
+                                                     .apply();
+        }
+        return true;
+    }));
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return messenger.getBinder();
+    }
+}

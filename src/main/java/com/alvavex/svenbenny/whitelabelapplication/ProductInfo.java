@@ -1,0 +1,22 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import android.content.Context;
+
+import reklamotiv.moscow_planner_en.R;
+
+/** What the app knows of a product: an issue (productType 0) or a subscription (1). */
+public class ProductInfo {
+    public long productId;
+    public int productType;
+    public String mibPath;
+    public int downloadState;
+    public String sku;
+    public String title;
+    public String currency;
+    public long priceMicros;
+
+    /** The title is the app's name until the product is named. */
+    public ProductInfo(Context context) {
+        title = context.getString(R.string.app_name);
+    }
+}

@@ -1,0 +1,93 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.util.Pair;
+
+import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
+import com.alvavex.svenbenny.serviceplus.FulfillmentService;
+
+import fulfillment.FulfillmentServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import reklamotiv.moscow_planner_en.R;
+
+/**
+ * Starts the app as Android would: `mvn -q test -Dtest=WhiteLabelStart`. The host's part is the
+ * fulfillment server stand-in and the app's three services handed to bindService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteLabelStart {
+    static boolean serverStarted;
+    static FulfillmentService fulfillment;
+
+    static void host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!serverStarted) {
+            FulfillmentServer.start(Uri.parse(app.getString(R.string.fulfillment_url)).getPort(), new File("stubs/fulfillment/data"));
+            serverStarted = true;
+        }
+        for (Class<? extends Service> type : List.of(FulfillmentService.class, FavoritesService.class, MIBDownloadService.class)) {
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+            if (service instanceof FulfillmentService) {
+                fulfillment = (FulfillmentService) service;
+            }
+        }
+        waitFor(() -> fulfillment.configLoaded);
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String top(WhiteLabelActivity activity) {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        return fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+    }
+
+    static ActivityController<WhiteLabelActivity> launch(Intent intent) throws Exception {
+        host();
+        ActivityController<WhiteLabelActivity> controller = Robolectric.buildActivity(WhiteLabelActivity.class, intent).setup();
+        WhiteLabelActivity activity = controller.get();
+        waitFor(() -> new File(activity.getBrandMibPath(), "brand.txt").exists() && !top(activity).equals(activity.nowReadingTitle));
+        return controller;
+    }
+
+    @Test
+    public void start() throws Exception {
+        WhiteLabelActivity activity = launch(null).get();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < activity.drawerAdapter.getCount(); i++) {
+            rows.add(activity.drawerAdapter.getItem(i).second);
+        }
+        System.out.println("Action bar: " + activity.getActionBar().getTitle());
+        System.out.println("Drawer: " + String.join(", ", rows));
+        System.out.println("On top: " + top(activity));
+    }
+}

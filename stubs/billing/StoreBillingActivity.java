@@ -1,0 +1,17 @@
+package billing;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the store's purchase screen: billing is not rebuilt here. Every purchase answers
+ * unpaid (RESULT_CANCELED).
+ */
+public class StoreBillingActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the crash-reporting library (not served): nothing is sent anywhere. */
+package c.a.a.a.a.b;
+
+import android.content.Context;
+
+import java.util.Collection;
+
+public class s {
+    public final String appIdentifier;
+    public final String version;
+
+    public s(Context context, String appIdentifier, String version, Collection<?> kits) {
+        this.appIdentifier = appIdentifier;
+        this.version = version;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the crash-reporting library (not served): nothing is sent anywhere. */
+package c.a.a.a.a.c;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class q {
+    public static ExecutorService a() {
+        return Executors.newCachedThreadPool();
+    }
+}

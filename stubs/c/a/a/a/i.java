@@ -1,0 +1,6 @@
+/* Stand-in for the crash-reporting library (not served): nothing is sent anywhere. */
+package c.a.a.a;
+
+public class i {
+    public static final i d = new i();
+}
