@@ -2,13 +2,10 @@
 package c.a.a.a;
 
 public class d_2 {
-    public final int level;
-
     public d_2() {
         this(4);
     }
 
     public d_2(int level) {
-        this.level = level;
     }
 }

@@ -13,11 +13,8 @@ import java.util.concurrent.ExecutorService;
 
 public class e_2 {
     static e_2 instance;
-    public final Map<Class<? extends m>, m> kits;
-
     public e_2(Context context, Map<Class<? extends m>, m> kits, ExecutorService executor, Handler handler, d_2 logger,
                boolean debuggable, i callback, s identifiers) {
-        this.kits = kits;
     }
 
     public static Map<Class<? extends m>, m> a(Collection<? extends m> kits) {

@@ -2,6 +2,7 @@ package com.alvavex.svenbenny.applib;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -133,18 +134,14 @@ public abstract class BaseNavigationActivity extends FragmentActivity {
             return Single.just(preferences.getBoolean("consent", false));
         }
         if (userConsent == null) {
-            userConsent = Single.<Boolean>create(emitter -> new AlertDialog.Builder(this)
-                    .setMessage(R.string.consent_text)
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> {
-                        preferences.edit().putBoolean("consent", true).apply();
-                        emitter.onSuccess(true);
-                    })
-                    .setNegativeButton(android.R.string.no, (dialog, which) -> {
-                        preferences.edit().putBoolean("consent", false).apply();
-                        emitter.onSuccess(false);
-                    })
-                    .show()).cache();
+            userConsent = Single.<Boolean>create(emitter -> {
+                DialogInterface.OnClickListener answer = (dialog, which) -> {
+                    preferences.edit().putBoolean("consent", which == DialogInterface.BUTTON_POSITIVE).apply();
+                    emitter.onSuccess(which == DialogInterface.BUTTON_POSITIVE);
+                };
+                new AlertDialog.Builder(this).setMessage(R.string.consent_text).setCancelable(false)
+                        .setPositiveButton(android.R.string.yes, answer).setNegativeButton(android.R.string.no, answer).show();
+            }).cache();
         }
         return userConsent;
     }

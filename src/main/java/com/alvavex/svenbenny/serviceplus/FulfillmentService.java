@@ -53,7 +53,6 @@ public class FulfillmentService extends Service {
         return new FulfillmentBinder(this);
     }
 
-    /** Answers the server's product for that issue, or null. */
     public void requestProduct(long pubId, int mibId, ProductServiceReceiver receiver) {
         new Thread(() -> {
             Product product = null;
@@ -67,7 +66,6 @@ public class FulfillmentService extends Service {
         }).start();
     }
 
-    /** Answers each issue of the server's list in turn. */
     public void requestIssues(ProductServiceReceiver receiver) {
         new Thread(() -> {
             try {
@@ -82,7 +80,6 @@ public class FulfillmentService extends Service {
         }).start();
     }
 
-    /** Reports the product's download state; the answer is the state the server holds for it. */
     public void updateDownloadState(Product product, FulfillmentServiceReceiver receiver, int state) {
         new Thread(() -> {
             try {

@@ -34,7 +34,6 @@ public class AppServiceManager {
     public FulfillmentService fulfillmentService;
     public List<String> favorites = new ArrayList<String>();
 
-    /** Receives the favourites from FavoritesService. */
     public final Messenger clientMessenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
         favorites = msg.getData().getStringArrayList("favorites");
         return true;
@@ -87,10 +86,7 @@ public class AppServiceManager {
         return INSTANCE;
     }
 
-    /**
-     * Asks the fulfillment service for the issue and, when the server grants it, has
-     * MIBDownloadService download it.
-     */
+    /** Downloads the issue through MIBDownloadService when the server grants it. */
     public void download(long issueId) {
         fulfillmentService.requestProduct(issueId, 0, (hostRef, mibId, product) -> {
             if (product != null) {

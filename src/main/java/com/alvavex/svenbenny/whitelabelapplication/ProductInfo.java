@@ -15,7 +15,6 @@ public class ProductInfo {
     public String currency;
     public long priceMicros;
 
-    /** The title is the app's name until the product is named. */
     public ProductInfo(Context context) {
         title = context.getString(R.string.app_name);
     }

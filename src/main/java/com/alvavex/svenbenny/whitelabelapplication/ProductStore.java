@@ -5,10 +5,7 @@ import android.content.SharedPreferences;
 
 import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
 
-/**
- * The issues this device has started to download, from the download service's preferences: their
- * MIB id and version, download state (4 when unpacked) and MIB path.
- */
+/** The issues this device has started to download, as MIBDownloadService keeps them. */
 public class ProductStore {
     private final Context context;
     private final SharedPreferences preferences;
@@ -18,7 +15,6 @@ public class ProductStore {
         preferences = context.getSharedPreferences(MIBDownloadService.PREFS, Context.MODE_PRIVATE);
     }
 
-    /** Null when the store does not know the product. */
     public ProductInfo getProduct(long id, int type) {
         if (!preferences.contains(id + "_MibId")) {
             return null;

@@ -188,7 +188,6 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                         }
                     }
 
-                    // The Uri is a content:// one whose path is no file; the file is in COLUMN_LOCAL_URI.
                     Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
                     String downloadFile = cursor.moveToFirst() ? Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath() : null;
                     cursor.close();

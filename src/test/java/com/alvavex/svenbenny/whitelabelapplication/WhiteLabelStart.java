@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
-import android.util.Pair;
 
 import com.alvavex.svenbenny.applib.services.FavoritesService;
 import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
@@ -18,9 +17,10 @@ import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import fulfillment.FulfillmentServer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +37,13 @@ import reklamotiv.moscow_planner_en.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLabelStart {
-    static boolean serverStarted;
     static FulfillmentService fulfillment;
+    static FavoritesService favorites;
 
     static void host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (!serverStarted) {
+        if (fulfillment == null) {
             FulfillmentServer.start(Uri.parse(app.getString(R.string.fulfillment_url)).getPort(), new File("stubs/fulfillment/data"));
-            serverStarted = true;
         }
         for (Class<? extends Service> type : List.of(FulfillmentService.class, FavoritesService.class, MIBDownloadService.class)) {
             Intent intent = new Intent(app, type);
@@ -52,18 +51,24 @@ public class WhiteLabelStart {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
             if (service instanceof FulfillmentService) {
                 fulfillment = (FulfillmentService) service;
+            } else if (service instanceof FavoritesService) {
+                favorites = (FavoritesService) service;
             }
         }
         waitFor(() -> fulfillment.configLoaded);
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String drawer(WhiteLabelActivity activity) {
+        return IntStream.range(0, activity.drawerAdapter.getCount()).mapToObj(i -> activity.drawerAdapter.getItem(i).second)
+                        .collect(Collectors.joining(", "));
     }
 
     static String top(WhiteLabelActivity activity) {
@@ -73,21 +78,18 @@ public class WhiteLabelStart {
 
     static ActivityController<WhiteLabelActivity> launch(Intent intent) throws Exception {
         host();
+        boolean firstRun = !new File(RuntimeEnvironment.getApplication().getFilesDir(), "brand").exists();
         ActivityController<WhiteLabelActivity> controller = Robolectric.buildActivity(WhiteLabelActivity.class, intent).setup();
         WhiteLabelActivity activity = controller.get();
-        waitFor(() -> new File(activity.getBrandMibPath(), "brand.txt").exists() && !top(activity).equals(activity.nowReadingTitle));
+        waitFor(() -> !firstRun || new File(activity.getBrandMibPath(), "brand.txt").exists() && !top(activity).equals(activity.nowReadingTitle));
         return controller;
     }
 
     @Test
     public void start() throws Exception {
         WhiteLabelActivity activity = launch(null).get();
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < activity.drawerAdapter.getCount(); i++) {
-            rows.add(activity.drawerAdapter.getItem(i).second);
-        }
         System.out.println("Action bar: " + activity.getActionBar().getTitle());
-        System.out.println("Drawer: " + String.join(", ", rows));
+        System.out.println("Drawer: " + drawer(activity));
         System.out.println("On top: " + top(activity));
     }
 }

@@ -6,11 +6,6 @@ import android.content.Context;
 import java.util.Collection;
 
 public class s {
-    public final String appIdentifier;
-    public final String version;
-
     public s(Context context, String appIdentifier, String version, Collection<?> kits) {
-        this.appIdentifier = appIdentifier;
-        this.version = version;
     }
 }

@@ -16,10 +16,7 @@ import java.util.zip.ZipFile;
 public class MIBDecompressor {
     static final String TAG = MIBDecompressor.class.getSimpleName();
 
-    /**
-     * Unpacks into destinationDir or, when it is null, into a folder beside the file named after it
-     * without its extension.
-     */
+    /** Into destinationDir or, when null, a folder beside the file named as it without extension. */
     public void decompress(String mibFile, String destinationDir) {
         new Thread(() -> {
             DecompressEvent event = new DecompressEvent();

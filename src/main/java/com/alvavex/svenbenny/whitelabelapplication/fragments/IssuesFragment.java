@@ -22,7 +22,8 @@ import reklamotiv.moscow_planner_en.R;
 
 /**
  * The Library: the server's issues, each with Download, or only the previewed product of the sticky
- * IssuePreviewEvent (Download for an issue the server grants, Subscribe for a subscription).
+ * IssuePreviewEvent (Download for an issue the server grants, Subscribe for a subscription). It is
+ * empty without the shared fulfillment binding (subscriber-only and demo mode).
  */
 public class IssuesFragment extends ScreenFragment {
     private final List<Runnable> actions = new ArrayList<Runnable>();
@@ -47,7 +48,7 @@ public class IssuesFragment extends ScreenFragment {
     public void onEventMainThread(IssuePreviewEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         preview = event.mOnlyThisProduct ? event.mProduct : null;
-        if (adapter != null) {
+        if (getView() != null) {
             load();
         }
     }
@@ -56,7 +57,9 @@ public class IssuesFragment extends ScreenFragment {
         adapter.clear();
         actions.clear();
         FulfillmentService service = AppServiceManager.getInstance().fulfillmentService;
-        if (preview == null) {
+        if (service == null) {
+            return;
+        } else if (preview == null) {
             service.requestIssues(this::addDownload);
         } else if (preview.productType == 1) {
             add(getString(R.string.subscribe), () -> EventBus.getDefault().post(new SubscriptionPopupEvent()));

@@ -13,10 +13,8 @@ import android.os.Messenger;
 import java.io.File;
 
 /**
- * Downloads MIB files through the system DownloadManager and keeps their state in the preferences
- * "AlvaVexStoreItemViewStates".
- * Message 1 (data "issueID", "mibID", "url") enqueues "<issueID>.mib"; message 6 (data "issueID" = the
- * unpacked folder, "isAvailable") marks that issue downloaded (state 4) at that path.
+ * Message 1 ("issueID", "mibID", "url") downloads "<issueID>.mib"; message 6 ("issueID" = the unpacked
+ * folder, "isAvailable") marks that issue available (state 4) at that path. State is in PREFS.
  */
 public class MIBDownloadService extends Service {
     public static final int MSG_DOWNLOAD = 1;
