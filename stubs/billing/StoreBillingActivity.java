@@ -3,10 +3,7 @@ package billing;
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the store's purchase screen: billing is not rebuilt here. Every purchase answers
- * unpaid (RESULT_CANCELED).
- */
+/** Stand-in for the store's purchase screen: every purchase answers unpaid. */
 public class StoreBillingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -13,13 +12,13 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringJoiner;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Stand-in for the fulfillment server: an HTTP server on localhost answering from its data folder.
- * /config?device= is config.json with "testDevice" true when test-devices.txt lists the device.
- * /issues and /product?pubId= answer products.properties (pubId=mibId,mibVersion,title) for each issue
- * whose files/<pubId>.mib exists. /state?pubId=&state= keeps the reported state and answers it.
- * /files/* and /live (live.html) serve files.
+ * Stand-in for the fulfillment server, on localhost: config (testDevice when test-devices.txt lists the
+ * device), issues and products (products.properties: pubId=mibId,mibVersion,title, while files/<pubId>.mib
+ * exists), download states (kept in memory), the issue files and the Live page, all from its data folder.
  */
 public class FulfillmentServer {
     public static void main(String[] args) throws IOException {
@@ -28,54 +27,51 @@ public class FulfillmentServer {
 
     public static void start(int port, File data) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        Map<String, String> states = new HashMap<String, String>();
+        Map<String, Integer> states = new HashMap<String, Integer>();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = new HashMap<String, String>();
-            for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
-                query.put(pair.split("=")[0], pair.substring(pair.indexOf('=') + 1));
-            }
+            String query = exchange.getRequestURI().getQuery();
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
-            String pubId = query.get("pubId");
+            String pubId = param(query, "pubId");
+            Properties products = new Properties();
+            products.load(Files.newBufferedReader(new File(data, "products.properties").toPath()));
             String answer = null;
             if (path.equals("/config")) {
                 String config = Files.readString(new File(data, "config.json").toPath()).trim();
-                boolean testDevice = Files.readAllLines(new File(data, "test-devices.txt").toPath()).contains(query.get("device"));
+                boolean testDevice = Files.readAllLines(new File(data, "test-devices.txt").toPath()).contains(param(query, "device"));
                 answer = config.substring(0, config.lastIndexOf('}')) + ", \"testDevice\": " + testDevice + "}";
             } else if (path.equals("/issues")) {
                 StringJoiner issues = new StringJoiner(",", "[", "]");
-                for (String id : new TreeSet<String>(products(data).stringPropertyNames())) {
-                    if (product(data, id, base) != null) {
-                        issues.add(product(data, id, base));
+                for (String id : new TreeSet<String>(products.stringPropertyNames())) {
+                    String product = product(data, products, id, base);
+                    if (product != null) {
+                        issues.add(product);
                     }
                 }
                 answer = issues.toString();
             } else if (path.equals("/product")) {
-                answer = product(data, pubId, base);
-            } else if (path.equals("/state") && product(data, pubId, base) != null) {
-                states.put(pubId, String.valueOf(Integer.parseInt(query.get("state"))));
+                answer = product(data, products, pubId, base);
+            } else if (path.equals("/state") && product(data, products, pubId, base) != null) {
+                states.put(pubId, Integer.valueOf(param(query, "state")));
                 answer = "{\"status\": " + states.get(pubId) + "}";
             }
             File file = new File(data, path.equals("/live") ? "live.html" : path.substring(1));
             byte[] body = answer != null ? answer.getBytes("UTF-8")
-                    : path.matches("/files/[^/]+|/live") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body == null ? new byte[0] : body);
-            }
+                    : path.matches("/files/[^/]+|/live") && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
         server.start();
     }
 
-    static Properties products(File data) throws IOException {
-        Properties products = new Properties();
-        products.load(Files.newBufferedReader(new File(data, "products.properties").toPath()));
-        return products;
+    static String param(String query, String name) {
+        Matcher matcher = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(String.valueOf(query));
+        return matcher.find() ? matcher.group(1) : null;
     }
 
-    /** The issue's JSON, or null when it is not listed or its file is missing. */
-    static String product(File data, String pubId, String base) throws IOException {
-        String entry = pubId == null ? null : products(data).getProperty(pubId);
+    static String product(File data, Properties products, String pubId, String base) {
+        String entry = pubId == null ? null : products.getProperty(pubId);
         if (entry == null || !new File(data, "files/" + pubId + ".mib").isFile()) {
             return null;
         }

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the Appboy SDK: nothing is sent anywhere. It records and logs each purchase. */
+/** Stand-in for the Appboy SDK: it records purchases, sending nothing. */
 public class Appboy {
     private static final Appboy INSTANCE = new Appboy();
     public final List<String> purchases = new ArrayList<String>();

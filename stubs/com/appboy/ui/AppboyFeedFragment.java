@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-/** Stand-in for Appboy's news feed: a plain list of the feed's cards, which is empty here. */
+/** Stand-in for Appboy's news feed, empty here. */
 public class AppboyFeedFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

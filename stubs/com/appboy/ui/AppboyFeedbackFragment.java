@@ -11,10 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/**
- * Stand-in for Appboy's feedback form: a message field with Send and Cancel. Nothing is sent
- * anywhere; Send with an empty message is an error.
- */
+/** Stand-in for Appboy's feedback form; nothing is sent. */
 public class AppboyFeedbackFragment extends Fragment {
     public interface FeedbackFinishedListener {
         void onFeedbackCancelled();
@@ -47,7 +44,6 @@ public class AppboyFeedbackFragment extends Fragment {
             if (TextUtils.isEmpty(message.getText())) {
                 listener.onFeedbackError("Empty message");
             } else {
-                listener.onFeedbackPrepared();
                 listener.onFeedbackSent();
             }
         });

@@ -1,4 +1,4 @@
-/* Stand-in for the crash-reporting library (not served): nothing is sent anywhere. */
+/* Stand-in for the crash-reporting library; nothing is sent. */
 package com.c.a;
 
 import c.a.a.a.m;

@@ -14,10 +14,7 @@ import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
 
 import de.greenrobot.event.EventBus;
 
-/**
- * Stand-in for the MIB reader: the renderer is not rebuilt. It shows which MIB is open (path, start
- * vertical and block) and a page scrubber that ScrubberEvent "off" hides and "on" shows.
- */
+/** Stand-in for the MIB reader, without its renderer: the open MIB and a page scrubber. */
 public class ReaderFragment extends Fragment {
     public TextView openMib;
     public SeekBar scrubber;

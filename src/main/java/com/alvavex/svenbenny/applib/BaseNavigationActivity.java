@@ -40,10 +40,7 @@ import java.io.File;
 
 import reklamotiv.moscow_planner_en.R;
 
-/**
- * An activity with a navigation drawer over a content frame whose bottom back-stack entry, named
- * with the Now Reading title, is the MIB reader. It lives on the event bus.
- */
+/** A navigation drawer over a content frame whose bottom back-stack entry is the reader. */
 public abstract class BaseNavigationActivity extends FragmentActivity {
     static final String TAG = BaseNavigationActivity.class.getSimpleName();
     static final String CONSENT_PREFS = "UserConsent";
@@ -62,7 +59,6 @@ public abstract class BaseNavigationActivity extends FragmentActivity {
     private Single<Boolean> userConsent;
     private boolean downloadsBound;
 
-    /** Switches to the picked row's title; the header row has no item and does nothing. */
     @SuppressWarnings("unchecked")
     protected final AdapterView.OnItemClickListener drawerItemClickListener = (parent, view, position, id) -> {
         Object item = parent.getItemAtPosition(position);
@@ -93,10 +89,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity {
         EventBus.getDefault().register(this);
     }
 
-    /**
-     * Sets the drawer layout and puts the reader at the bottom of the back stack. With
-     * bindDownloads, binds MIBDownloadService to serviceMessenger.
-     */
+    /** The drawer layout with the reader at the bottom of the back stack; binds downloads if asked. */
     protected void initContent(boolean bindDownloads) {
         setContentView(R.layout.navigation);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -124,10 +117,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity {
         return new File(getFilesDir(), "brand").getPath();
     }
 
-    /**
-     * The user's consent to analytics and crash reporting: asked once with a dialog, then read from
-     * preferences. Every subscriber shares the one answer.
-     */
+    /** Consent to analytics and crash reporting, asked once; every subscriber shares the answer. */
     protected Single<Boolean> getUserConsent() {
         SharedPreferences preferences = getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE);
         if (preferences.contains("consent")) {

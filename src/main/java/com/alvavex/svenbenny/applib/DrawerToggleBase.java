@@ -7,10 +7,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-/**
- * Makes the action bar black while the drawer is open and gives it its background back when it
- * closes.
- */
+/** The action bar is black while the drawer is open. */
 public class DrawerToggleBase extends ActionBarDrawerToggle {
     private final Activity activity;
     private final ColorDrawable background;

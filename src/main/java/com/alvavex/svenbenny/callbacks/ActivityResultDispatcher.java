@@ -3,7 +3,6 @@ package com.alvavex.svenbenny.callbacks;
 import android.content.Intent;
 import android.util.SparseArray;
 
-/** Hands an activity result to the callback registered for its request code, then forgets it. */
 public final class ActivityResultDispatcher {
     public interface Callback {
         void onActivityResult(int resultCode, Intent data);

@@ -2,7 +2,6 @@ package com.alvavex.svenbenny.serviceplus;
 
 import android.os.Binder;
 
-/** The local binder of FulfillmentService. */
 public class FulfillmentBinder extends Binder {
     public final FulfillmentService service;
 

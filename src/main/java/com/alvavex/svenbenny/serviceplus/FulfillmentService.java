@@ -24,10 +24,7 @@ import java.util.Scanner;
 
 import reklamotiv.moscow_planner_en.R;
 
-/**
- * Talks to the fulfillment server named by R.string.fulfillment_url. Every request runs off the
- * main thread and answers on it.
- */
+/** Asks the server at R.string.fulfillment_url off the main thread; answers on it. */
 public class FulfillmentService extends Service {
     static final String TAG = FulfillmentService.class.getSimpleName();
     public volatile AppConfig appConfig;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-/** Counts the app's started activities: the app is active while one is. */
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private static final AppLifecycleCallbacks INSTANCE = new AppLifecycleCallbacks();
     private int started;

@@ -19,10 +19,7 @@ import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's shared bindings to the favorites, fulfillment and download services, made once per
- * process on the application context.
- */
+/** The shared service bindings, made once per process. */
 public class AppServiceManager {
     public static final String TAG = AppServiceManager.class.getSimpleName();
     private static final AppServiceManager INSTANCE = new AppServiceManager();

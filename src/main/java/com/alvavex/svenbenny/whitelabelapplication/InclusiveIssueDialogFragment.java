@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 
 import reklamotiv.moscow_planner_en.R;
 
-/** Offers the issue that comes with the app; Download starts its download. */
 public class InclusiveIssueDialogFragment extends DialogFragment {
     public static InclusiveIssueDialogFragment newInstance(int titleRes, int textRes, long issueId) {
         InclusiveIssueDialogFragment fragment = new InclusiveIssueDialogFragment();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import reklamotiv.moscow_planner_en.R;
 
-/** What the app knows of a product: an issue (productType 0) or a subscription (1). */
 public class ProductInfo {
     public long productId;
     public int productType;

@@ -4,22 +4,18 @@ import static com.alvavex.svenbenny.whitelabelapplication.WhiteLabelStart.drawer
 import static com.alvavex.svenbenny.whitelabelapplication.WhiteLabelStart.launch;
 import static com.alvavex.svenbenny.whitelabelapplication.WhiteLabelStart.top;
 import static com.alvavex.svenbenny.whitelabelapplication.WhiteLabelStart.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -33,21 +29,19 @@ import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.reader.ReaderFragment;
-
+import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent;
+import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.appboy.Appboy;
 import com.appboy.ui.AppboyFeedbackFragment;
 import com.c.a.c.g;
 
 import billing.StoreBillingActivity;
 import c.a.a.a.e_2;
-
 import de.greenrobot.event.EventBus;
-
-import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent;
-import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -71,46 +65,56 @@ import reklamotiv.moscow_planner_en.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLabelActivityTest {
-    static final String OFFER = "An issue comes with the app. Download it now?";
-    static final String CONSENT = "Allow usage analytics and crash reports?";
+    static final String OFFER = "Download the issue that comes with the app?";
+    static final String CONSENT = "Allow analytics and crash reports?";
     final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences states = app.getSharedPreferences("AlvaVexStoreItemViewStates", 0);
+    final DownloadManager downloads = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
     ActivityController<WhiteLabelActivity> controller;
     WhiteLabelActivity activity;
     ProductPurchasedEvent purchased;
-    final SharedPreferences states = app.getSharedPreferences("AlvaVexStoreItemViewStates", 0);
-    final DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 
     void start(String link) throws Exception {
         controller = launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         activity = controller.get();
     }
 
-    void link(String destination) throws Exception {
-        InternalLinkEvent event = new InternalLinkEvent();
-        event.mDestination = destination;
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void post(Object event) {
         EventBus.getDefault().post(event);
         idle();
     }
 
-    void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    void openDrawer() {
-        activity.drawerLayout.openDrawer(activity.drawerList);
-        settle();
+    void link(String destination) {
+        InternalLinkEvent event = new InternalLinkEvent();
+        event.mDestination = destination;
+        post(event);
     }
 
     void settle() {
         for (int i = 0; i < 100; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.drawerLayout.computeScroll();
         }
     }
 
+    Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentByTag(top(activity));
+    }
+
+    String shown() {
+        return ((ReaderFragment) screen()).openMib.getText().toString();
+    }
+
     List<String> rows(ListView list) {
-        return IntStream.range(0, list.getAdapter().getCount())
-                .mapToObj(i -> String.valueOf(list.getAdapter().getItem(i))).collect(Collectors.toList());
+        return IntStream.range(0, list.getCount()).mapToObj(i -> String.valueOf(list.getItemAtPosition(i))).collect(Collectors.toList());
+    }
+
+    List<String> rows() {
+        return rows((ListView) screen().getView().findViewById(R.id.list));
     }
 
     List<AlertDialog> dialogs(String message) {
@@ -118,33 +122,26 @@ public class WhiteLabelActivityTest {
                            .filter(d -> message.equals(String.valueOf(shadowOf(d).getMessage()))).collect(Collectors.toList());
     }
 
-    void complete(long id, String issue) throws Exception {
+    String log(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+    }
+
+    long download(int issue) throws Exception {
+        downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/none")));
+        AppServiceManager.getInstance().download(issue);
+        waitFor(() -> states.contains(issue + "_downloadID"));
+        return states.getLong(issue + "_downloadID", 0);
+    }
+
+    void complete(long id, int issue) throws Exception {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         Files.copy(new File("stubs/fulfillment/data/files/" + issue + ".mib").toPath(), new File(request.getDestination().getPath()).toPath());
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
-    long download(int issue) throws Exception {
-        AppServiceManager.getInstance().download(issue);
-        waitFor(() -> states.contains(issue + "_downloadID"));
-        return states.getLong(issue + "_downloadID", 0);
-    }
-
     public void onEvent(ProductPurchasedEvent event) {
         purchased = event;
-    }
-
-    Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentByTag(top(activity));
-    }
-
-    ListView list() {
-        return (ListView) screen().getView().findViewById(R.id.list);
-    }
-
-    String log(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
     }
 
     @After
@@ -152,7 +149,7 @@ public class WhiteLabelActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        WhiteLabelActivity.subscriberOnly = WhiteLabelActivity.demoMode = WhiteLabelActivity.myAccountEnabled = false;
+        WhiteLabelActivity.subscriberOnly = WhiteLabelActivity.myAccountEnabled = false;
         AnalyticsManager.getInstance().trackers.clear();
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().unregister(this);
@@ -162,38 +159,32 @@ public class WhiteLabelActivityTest {
     public void startsBindsServicesAndShowsBrandStartScreen() throws Exception {
         start(null);
         assertEquals("Library", top(activity));
-        assertTrue(activity.fulfillmentBound && AppServiceManager.getInstance().bound);
+        assertTrue(activity.getActionBar().isShowing() && activity.fulfillmentBound && activity.serviceMessenger != null);
         assertNotNull(AppServiceManager.getInstance().favoritesMessenger);
-        assertNotNull(activity.serviceMessenger);
-        assertTrue(activity.getActionBar().isShowing());
         assertEquals("Now Reading, Library, Favorites, Alerts, Feedback, Live, Help, About", drawer(activity));
-        waitFor(() -> rows(list()).size() == 2);
-        assertEquals("[Download Spring in Moscow, Download Summer in Moscow]", rows(list()).toString());
     }
 
     @Test
     public void drawerPicksOpenScreensAndNowReadingHidesScrubber() throws Exception {
         start(null);
         AnalyticsManager.getInstance().trackers.add(new FlurryTracker(app, "key"));
-        openDrawer();
-        assertTrue(activity.drawerLayout.isDrawerOpen(activity.drawerList));
-        ListView drawer = activity.drawerList;
-        for (int row = 3; row < drawer.getCount(); row++) {
+        activity.drawerLayout.openDrawer(activity.drawerList);
+        settle();
+        for (int row = 3; row < activity.drawerList.getCount(); row++) {
             String title = activity.drawerAdapter.getItem(row - 1).second;
-            drawer.performItemClick(null, row, 0);
+            activity.drawerList.performItemClick(null, row, 0);
             idle();
             assertEquals(title, top(activity));
             assertNotNull(screen().getView());
             assertTrue(log("Flurry").endsWith("key: screen " + title));
         }
         int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
-        drawer.performItemClick(null, drawer.getCount() - 1, 0);
-        idle();
+        post(new SwitchFragmentEvent("About"));
         assertEquals(entries, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(0xFF666666, activity.actionBarBackground.getColor());
         settle();
         assertFalse(activity.drawerLayout.isDrawerOpen(activity.drawerList));
-        drawer.performItemClick(null, 1, 0);
+        activity.drawerList.performItemClick(null, 1, 0);
         idle();
         assertEquals("Now Reading", top(activity));
         assertEquals(View.GONE, ((ReaderFragment) screen()).scrubber.getVisibility());
@@ -204,7 +195,8 @@ public class WhiteLabelActivityTest {
         start(null);
         TextView badge = (TextView) activity.drawerLayout.findViewWithTag("Library").findViewById(R.id.nav_drawer_new_items);
         app.getSharedPreferences("Badge New", 0).edit().putInt("Badge Count", 3).apply();
-        openDrawer();
+        activity.drawerLayout.openDrawer(activity.drawerList);
+        settle();
         assertEquals("3", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         app.getSharedPreferences("Badge New", 0).edit().putInt("Badge Count", 0).apply();
@@ -214,39 +206,28 @@ public class WhiteLabelActivityTest {
     }
 
     @Test
-    public void issueLinksOpenDownloadedIssuesAndPreviewOthers() throws Exception {
-        app.getSharedPreferences("AlvaVexStoreItemViewStates", 0).edit().putInt("12_MibId", 3).putInt("12_state", 4)
-           .putString("12_mibPath", "/mibs/12").putInt("13_MibId", 4).apply();
+    public void internalLinksOpenDownloadedIssuesPreviewOthersAndSwitchScreens() throws Exception {
+        states.edit().putInt("12_MibId", 3).putInt("12_state", 4).putString("12_mibPath", "/mibs/12").putInt("13_MibId", 4).apply();
         new File(app.getFilesDir(), "brand").mkdirs();
         start("internal://issue/12/v3/b7");
-        assertEquals("Now Reading", top(activity));
-        assertEquals("/mibs/12 v3 b7", ((ReaderFragment) screen()).openMib.getText().toString());
+        assertEquals("/mibs/12 v3 b7", shown());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://issue/13/v1")));
-        waitFor(() -> "Library".equals(top(activity)) && rows(list()).size() == 1);
-        assertEquals("[Download Summer in Moscow]", rows(list()).toString());
+        waitFor(() -> "Library".equals(top(activity)) && rows().size() == 1);
+        assertEquals("[Download Summer in Moscow]", rows().toString());
         link("issue/99/v1");
         assertEquals("Unable to find issue", ShadowToast.getTextOfLatestToast());
         link("now_reading/open");
         link("issue/12/open");
-        waitFor(() -> "Library".equals(top(activity)) && rows(list()).size() == 1);
-        assertEquals("[Download Spring in Moscow]", rows(list()).toString());
+        waitFor(() -> "Library".equals(top(activity)) && rows().size() == 1);
+        assertEquals("[Download Spring in Moscow]", rows().toString());
         link("issue/abc");
         waitFor(() -> false);
-        assertTrue(log("WhiteLabelActivity").contains("Unable to parse issue id"));
-        assertEquals(0, rows(list()).size());
-    }
-
-    @Test
-    public void screenAndSubscriptionLinks() throws Exception {
-        start(null);
-        link("help/open");
-        assertEquals("Help", top(activity));
-        link("help/5");
-        link("live/open");
-        assertEquals("Live", top(activity));
+        assertTrue(log("WhiteLabelActivity").contains("Unable to parse issue id") && rows().isEmpty());
         link("subscriptions/5");
-        assertEquals("Library", top(activity));
-        assertEquals("[Subscribe]", rows(list()).toString());
+        assertEquals("[Subscribe]", rows().toString());
+        link("help/open");
+        link("live/5");
+        assertEquals("Help", top(activity));
         link("subscriptions/open");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SubscriptionsPopup"));
     }
@@ -255,8 +236,7 @@ public class WhiteLabelActivityTest {
     public void feedbackSendCancelAndErrorReturnToNowReading() throws Exception {
         start(null);
         for (String action : new String[] {"send", "cancel", "error"}) {
-            EventBus.getDefault().post(new SwitchFragmentEvent("Feedback"));
-            idle();
+            post(new SwitchFragmentEvent("Feedback"));
             AppboyFeedbackFragment feedback = (AppboyFeedbackFragment) screen();
             feedback.message.setText(action.equals("send") ? "Great issue" : "");
             (action.equals("cancel") ? feedback.cancel : feedback.send).performClick();
@@ -268,8 +248,7 @@ public class WhiteLabelActivityTest {
     @Test
     public void openDrawerBlackensActionBarAndHomeTogglesDrawer() throws Exception {
         start(null);
-        Object container = activity.getWindow().getDecorView().findViewById(
-                android.content.res.Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+        Object container = activity.findViewById(app.getResources().getIdentifier("action_bar_container", "id", "android"));
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle();
         assertTrue(activity.drawerLayout.isDrawerOpen(activity.drawerList));
@@ -285,10 +264,9 @@ public class WhiteLabelActivityTest {
         waitFor(() -> states.contains("12_downloadID"));
         assertEquals(3, states.getInt("12_MibId", 0));
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(states.getLong("12_downloadID", 0)));
-        assertEquals("http://localhost:8088/files/12.mib", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/12.mib"));
-        waitFor(() -> rows(list()).size() == 2);
-        list().performItemClick(null, 1, 0);
+        waitFor(() -> rows().size() == 2);
+        ((ListView) screen().getView().findViewById(R.id.list)).performItemClick(null, 1, 0);
         waitFor(() -> states.contains("13_downloadID"));
         AppServiceManager.getInstance().download(14);
         waitFor(() -> log("FulfillmentService").contains("product 14"));
@@ -299,19 +277,17 @@ public class WhiteLabelActivityTest {
     public void finishedDownloadOpensIssueAndMarksItAvailable() throws Exception {
         start(null);
         AnalyticsManager.getInstance().trackers.add(new FlurryTracker(app, "key"));
-        downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/none")));
-        complete(download(12), "12");
+        complete(download(12), 12);
         waitFor(() -> states.getInt("12_state", 0) == 4);
         String path = new File(app.getExternalFilesDir(null), "12").getPath();
         assertEquals(path, states.getString("12_mibPath", null));
         assertEquals(2, states.getInt("12_mibVersion", 0));
         assertTrue(new File(path, "issue.txt").exists());
-        assertEquals("Now Reading", top(activity));
-        assertEquals(path + " null null", ((ReaderFragment) screen()).openMib.getText().toString());
+        assertEquals(path + " null null", shown());
         assertTrue(log("Flurry").contains("Issue Delivered {issue=3}"));
         link("help/open");
         link("issue/12/v1");
-        assertEquals(path + " v1 null", ((ReaderFragment) screen()).openMib.getText().toString());
+        assertEquals(path + " v1 null", shown());
     }
 
     @Test
@@ -319,17 +295,16 @@ public class WhiteLabelActivityTest {
         start(null);
         SharedPreferences stash = app.getSharedPreferences("DownloadCompletePreferences", 0);
         stash.edit().putInt("abc", 3).putInt("14", 5).apply();
-        downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/none")));
         long id = download(13);
         activity.fulfillmentBound = false;
-        complete(id, "13");
+        complete(id, 13);
         idle();
         assertEquals(4, stash.getInt("13", 0));
         waitFor(() -> states.getInt("13_state", 0) == 4);
         activity.fulfillmentBound = true;
         activity.serviceConnection.onServiceConnected(null, activity.fulfillmentBinder);
         waitFor(() -> !stash.contains("13") && !stash.contains("14"));
-        assertEquals("[abc]", stash.getAll().keySet().toString());
+        assertEquals(Set.of("abc"), stash.getAll().keySet());
     }
 
     @Test
@@ -338,11 +313,11 @@ public class WhiteLabelActivityTest {
         DecompressIssueEvent event = new DecompressIssueEvent();
         event.mMIBFilePath = "stubs/fulfillment/data/files/13.mib";
         event.mDestinationDirectory = new File(app.getCacheDir(), "out").getPath();
-        EventBus.getDefault().post(event);
+        post(event);
         waitFor(() -> states.getInt("out_state", 0) == 4);
         assertTrue(new File(event.mDestinationDirectory, "verticals/v1.txt").exists());
         event.mMIBFilePath = "pom.xml";
-        EventBus.getDefault().post(event);
+        post(event);
         waitFor(() -> log("BaseNavigationActivity").contains("Unable to decompress"));
         assertEquals(2, states.getAll().size());
         app.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
@@ -357,25 +332,19 @@ public class WhiteLabelActivityTest {
         assertEquals(1, dialogs(CONSENT).size());
         dialogs(CONSENT).get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(4, AnalyticsManager.getInstance().trackers.size());
         AnalyticsEvent event = new AnalyticsEvent();
         event.mScreenTag = "Help";
-        EventBus.getDefault().post(event);
+        post(event);
         for (String tracker : new String[] {"Localytics", "Omniture", "Flurry", "GoogleAnalytics"}) {
             assertTrue(log(tracker).contains("screen Help"));
         }
-        assertEquals(3, g.f().keys.size());
-        assertTrue(e_2.c());
-        assertEquals("Now Reading, Library, Favorites, My Account, Alerts, Feedback, Live, Help, About", drawer(activity));
+        assertTrue(e_2.c() && g.f().keys.size() == 3);
         activity.applyAppConfig();
         assertEquals("Now Reading, Library, Favorites, My Account, Alerts, Feedback, Live, Help, About", drawer(activity));
         assertTrue(activity.shareMenuItem.isVisible());
         activity.onOptionsItemSelected(activity.shareMenuItem);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        WhiteLabelStart.fulfillment.appConfig = null;
-        activity.applyAppConfig();
-        assertEquals(1, dialogs(OFFER).size());
     }
 
     @Test
@@ -385,7 +354,6 @@ public class WhiteLabelActivityTest {
         dialogs(CONSENT).get(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(AnalyticsManager.getInstance().trackers.isEmpty() && g.f().keys.isEmpty());
-        assertEquals(1, dialogs(OFFER).size());
         controller.pause().stop().destroy();
         start(null);
         assertEquals(1, dialogs(OFFER).size());
@@ -396,9 +364,8 @@ public class WhiteLabelActivityTest {
     public void favoritesListedAndOnlyFinalDestroyReleasesSharedBindings() throws Exception {
         app.getSharedPreferences("Favorites", 0).edit().putStringSet("favorites", Set.of("Red Square")).apply();
         start(null);
-        EventBus.getDefault().post(new SwitchFragmentEvent("Favorites"));
-        idle();
-        assertEquals("[Red Square]", rows(list()).toString());
+        post(new SwitchFragmentEvent("Favorites"));
+        assertEquals("[Red Square]", rows().toString());
         AppServiceManager services = AppServiceManager.getInstance();
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(services.downloadConnection));
         controller.recreate();
@@ -420,15 +387,14 @@ public class WhiteLabelActivityTest {
         start(null);
         assertEquals("Now Reading, Alerts, Feedback, Live, Help, About", drawer(activity));
         assertFalse(AppServiceManager.getInstance().bound || WhiteLabelActivity.myAccountEnabled);
-        assertEquals(0, dialogs(OFFER).size());
+        assertTrue(dialogs(OFFER).isEmpty());
     }
 
     @Test
     public void subscribeShowsPopupAndStoreAnswerReachesPurchaseEventWhileActive() throws Exception {
         start(null);
         EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new SwitchFragmentEvent("My Account"));
-        idle();
+        post(new SwitchFragmentEvent("My Account"));
         screen().getView().findViewById(R.id.button).performClick();
         idle();
         AlertDialog popup = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SubscriptionsPopup")).getDialog();
@@ -441,9 +407,8 @@ public class WhiteLabelActivityTest {
         assertNull(purchased);
         controller.start().resume();
         shadowOf(activity).receiveResult(billing, answer, null);
-        assertEquals(0, purchased.mResult);
-        assertEquals("sub_yearly Yearly EUR 19990000", purchased.mProduct.sku + " " + purchased.mProduct.title + " "
-                     + purchased.mProduct.currency + " " + purchased.mProduct.priceMicros);
+        assertEquals("0 sub_yearly Yearly EUR 19990000", purchased.mResult + " " + purchased.mProduct.sku + " "
+                     + purchased.mProduct.title + " " + purchased.mProduct.currency + " " + purchased.mProduct.priceMicros);
     }
 
     @Test

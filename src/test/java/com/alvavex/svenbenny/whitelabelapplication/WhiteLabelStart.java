@@ -31,10 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import reklamotiv.moscow_planner_en.R;
 
-/**
- * Starts the app as Android would: `mvn -q test -Dtest=WhiteLabelStart`. The host's part is the
- * fulfillment server stand-in and the app's three services handed to bindService.
- */
+/** Starts the app; the host hands the server stand-in and the app's services in, as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLabelStart {
     static FulfillmentService fulfillment;

@@ -1,4 +1,4 @@
-/* Stand-in for the crash-reporting library (not served): nothing is sent anywhere. */
+/* Stand-in for the crash-reporting library; nothing is sent. */
 package c.a.a.a.a.b;
 
 import android.content.Context;

@@ -5,7 +5,6 @@ import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Receives every AnalyticsEvent from the event bus and hands it to each tracker. */
 public class AnalyticsManager {
     private static final AnalyticsManager INSTANCE = new AnalyticsManager();
     public final List<AnalyticsTracker> trackers = new CopyOnWriteArrayList<AnalyticsTracker>();

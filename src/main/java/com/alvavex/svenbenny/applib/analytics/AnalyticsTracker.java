@@ -3,10 +3,7 @@ package com.alvavex.svenbenny.applib.analytics;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.utils.MibLogger;
 
-/**
- * A tracker of one analytics service. The services are not reachable here, so it logs, under the
- * service's name, what it would send with its key.
- */
+/** The analytics services are not reachable here: a tracker logs what it would send. */
 public abstract class AnalyticsTracker {
     final String service;
     final String key;

@@ -1,6 +1,5 @@
 package com.alvavex.svenbenny.applib.events;
 
-/** Switches the navigation activity to the screen with this title. */
 public class SwitchFragmentEvent {
     public final String fragment;
 

@@ -16,10 +16,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/**
- * Keeps the favourites in preferences. Message 1 registers the client in replyTo and answers it
- * (message 1, data "favorites") with the stored favourites; message 2 unregisters it.
- */
+/** Message 1 registers replyTo and answers it the favourites; message 2 unregisters it. */
 public class FavoritesService extends Service {
     static final String TAG = FavoritesService.class.getSimpleName();
     public static final String PREFS = "Favorites";

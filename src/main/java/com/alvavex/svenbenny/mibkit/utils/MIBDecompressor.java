@@ -6,6 +6,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -30,12 +31,7 @@ public class MIBDecompressor {
                         continue;
                     }
                     file.getParentFile().mkdirs();
-                    try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
-                    }
+                    copy(zip.getInputStream(entry), new FileOutputStream(file));
                 }
                 event.result = true;
             } catch (Exception e) {
@@ -44,5 +40,14 @@ public class MIBDecompressor {
             event.isDone = true;
             EventBus.getDefault().post(event);
         }).start();
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try (in; out) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
     }
 }

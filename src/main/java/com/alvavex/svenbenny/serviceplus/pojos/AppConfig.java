@@ -10,28 +10,24 @@ public class AppConfig {
         this.json = json;
     }
 
-    private String string(String key) {
-        return json.isNull(key) ? null : json.optString(key);
-    }
-
     public String getLocalyticsKey() {
-        return string("localyticsKey");
+        return json.optString("localyticsKey", null);
     }
 
     public String getOmnitureKey() {
-        return string("omnitureKey");
+        return json.optString("omnitureKey", null);
     }
 
     public String getOmnitureTrackingServer() {
-        return string("omnitureTrackingServer");
+        return json.optString("omnitureTrackingServer", null);
     }
 
     public String getFlurryKey() {
-        return string("flurryKey");
+        return json.optString("flurryKey", null);
     }
 
     public String getGoogleAnalyticsKey() {
-        return string("googleAnalyticsKey");
+        return json.optString("googleAnalyticsKey", null);
     }
 
     public long getInclusiveIssueId() {
@@ -39,7 +35,7 @@ public class AppConfig {
     }
 
     public String getSubscriptionApiState() {
-        return string("subscriptionApiState");
+        return json.optString("subscriptionApiState", null);
     }
 
     public boolean isTestDevice() {

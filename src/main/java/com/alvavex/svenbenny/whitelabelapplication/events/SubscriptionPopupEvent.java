@@ -1,5 +1,4 @@
 package com.alvavex.svenbenny.whitelabelapplication.events;
 
-/** Shows the subscriptions popup. */
 public class SubscriptionPopupEvent {
 }

@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 
 import com.alvavex.svenbenny.whitelabelapplication.AppServiceManager;
 
-/** The favourites that FavoritesService sent to the app's client. */
 public class FavoritesFragment extends ScreenFragment {
     @Override
     protected void fill(View view) {

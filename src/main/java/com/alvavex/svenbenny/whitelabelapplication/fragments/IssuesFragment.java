@@ -21,9 +21,8 @@ import java.util.List;
 import reklamotiv.moscow_planner_en.R;
 
 /**
- * The Library: the server's issues, each with Download, or only the previewed product of the sticky
- * IssuePreviewEvent (Download for an issue the server grants, Subscribe for a subscription). It is
- * empty without the shared fulfillment binding (subscriber-only and demo mode).
+ * The Library: the server's issues to download, or only the product of the sticky IssuePreviewEvent.
+ * Empty without the shared fulfillment binding (subscriber-only and demo mode).
  */
 public class IssuesFragment extends ScreenFragment {
     private final List<Runnable> actions = new ArrayList<Runnable>();

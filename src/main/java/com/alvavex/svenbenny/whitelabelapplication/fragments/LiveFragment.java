@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 
 import reklamotiv.moscow_planner_en.R;
 
-/** The brand's live page (R.string.brand_live_url). */
 public class LiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

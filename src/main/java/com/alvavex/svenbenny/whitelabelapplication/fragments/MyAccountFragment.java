@@ -9,7 +9,6 @@ import de.greenrobot.event.EventBus;
 
 import reklamotiv.moscow_planner_en.R;
 
-/** The account screen: Subscribe shows the subscriptions popup. */
 public class MyAccountFragment extends ScreenFragment {
     @Override
     protected void fill(View view) {

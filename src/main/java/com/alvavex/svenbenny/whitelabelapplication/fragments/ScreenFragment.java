@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import reklamotiv.moscow_planner_en.R;
 
-/** A screen of the shared layout: a text, a hidden button and a list, whose empty view is the text. */
 public abstract class ScreenFragment extends Fragment {
     protected ListView list;
 

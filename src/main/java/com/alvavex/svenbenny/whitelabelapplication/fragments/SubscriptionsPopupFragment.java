@@ -17,10 +17,7 @@ import de.greenrobot.event.EventBus;
 
 import reklamotiv.moscow_planner_en.R;
 
-/**
- * Lists the brand's subscriptions; a pick buys it through the store and posts the outcome as a
- * ProductPurchasedEvent (mResult 1 only when paid).
- */
+/** A pick buys the subscription and posts a ProductPurchasedEvent (mResult 1 when paid). */
 public class SubscriptionsPopupFragment extends DialogFragment {
     public static final int REQUEST_PURCHASE = 1001;
 

@@ -12,10 +12,7 @@ import android.os.Messenger;
 
 import java.io.File;
 
-/**
- * Message 1 ("issueID", "mibID", "url") downloads "<issueID>.mib"; message 6 ("issueID" = the unpacked
- * folder, "isAvailable") marks that issue available (state 4) at that path. State is in PREFS.
- */
+/** Message 1 downloads "<issueID>.mib"; message 6 marks the unpacked issue available (state 4). */
 public class MIBDownloadService extends Service {
     public static final int MSG_DOWNLOAD = 1;
     public static final int MSG_AVAILABLE = 6;

@@ -10,7 +10,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
-/** The downloaded (unpacked) issues; a pick opens it in the reader. */
 public class ArchiveFragment extends ScreenFragment {
     @Override
     protected void fill(View view) {
