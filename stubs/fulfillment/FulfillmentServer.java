@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.StringJoiner;
 import java.util.TreeSet;
@@ -18,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the fulfillment server, on localhost: config (testDevice when test-devices.txt lists the
  * device), issues and products (products.properties: pubId=mibId,mibVersion,title, while files/<pubId>.mib
- * exists), download states (kept in memory), the issue files and the Live page, all from its data folder.
+ * exists), the reported download state, the issue files and the Live page, all from its data folder.
  */
 public class FulfillmentServer {
     public static void main(String[] args) throws IOException {
@@ -27,7 +25,6 @@ public class FulfillmentServer {
 
     public static void start(int port, File data) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        Map<String, Integer> states = new HashMap<String, Integer>();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
@@ -52,8 +49,7 @@ public class FulfillmentServer {
             } else if (path.equals("/product")) {
                 answer = product(data, products, pubId, base);
             } else if (path.equals("/state") && product(data, products, pubId, base) != null) {
-                states.put(pubId, Integer.valueOf(param(query, "state")));
-                answer = "{\"status\": " + states.get(pubId) + "}";
+                answer = "{\"status\": " + Integer.valueOf(param(query, "state")) + "}";
             }
             File file = new File(data, path.equals("/live") ? "live.html" : path.substring(1));
             byte[] body = answer != null ? answer.getBytes("UTF-8")

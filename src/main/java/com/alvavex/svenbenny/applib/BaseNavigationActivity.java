@@ -43,7 +43,6 @@ import reklamotiv.moscow_planner_en.R;
 /** A navigation drawer over a content frame whose bottom back-stack entry is the reader. */
 public abstract class BaseNavigationActivity extends FragmentActivity {
     static final String TAG = BaseNavigationActivity.class.getSimpleName();
-    static final String CONSENT_PREFS = "UserConsent";
     public DrawerLayout drawerLayout;
     public ListView drawerList;
     public View drawerHeader;
@@ -119,7 +118,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity {
 
     /** Consent to analytics and crash reporting, asked once; every subscriber shares the answer. */
     protected Single<Boolean> getUserConsent() {
-        SharedPreferences preferences = getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("UserConsent", MODE_PRIVATE);
         if (preferences.contains("consent")) {
             return Single.just(preferences.getBoolean("consent", false));
         }

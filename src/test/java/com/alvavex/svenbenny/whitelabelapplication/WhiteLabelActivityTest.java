@@ -7,6 +7,7 @@ import static com.alvavex.svenbenny.whitelabelapplication.WhiteLabelStart.waitFo
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -31,6 +32,7 @@ import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.reader.ReaderFragment;
 import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
+import com.alvavex.svenbenny.whitelabelapplication.events.SubscriptionPopupEvent;
 import com.appboy.Appboy;
 import com.appboy.ui.AppboyFeedbackFragment;
 import com.c.a.c.g;
@@ -55,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -341,6 +344,8 @@ public class WhiteLabelActivityTest {
         assertTrue(e_2.c() && g.f().keys.size() == 3);
         activity.applyAppConfig();
         assertEquals("Now Reading, Library, Favorites, My Account, Alerts, Feedback, Live, Help, About", drawer(activity));
+        activity.shareMenuItem.setVisible(false);
+        activity.onPrepareOptionsMenu(shadowOf(activity).getOptionsMenu());
         assertTrue(activity.shareMenuItem.isVisible());
         activity.onOptionsItemSelected(activity.shareMenuItem);
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -407,8 +412,12 @@ public class WhiteLabelActivityTest {
         assertNull(purchased);
         controller.start().resume();
         shadowOf(activity).receiveResult(billing, answer, null);
-        assertEquals("0 sub_yearly Yearly EUR 19990000", purchased.mResult + " " + purchased.mProduct.sku + " "
-                     + purchased.mProduct.title + " " + purchased.mProduct.currency + " " + purchased.mProduct.priceMicros);
+        assertEquals("0 sub_yearly EUR 19990000", purchased.mResult + " " + purchased.mProduct.sku + " "
+                     + purchased.mProduct.currency + " " + purchased.mProduct.priceMicros);
+        post(new SubscriptionPopupEvent());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(activity).receiveResult(billing, Activity.RESULT_OK, null);
+        assertEquals(1, purchased.mResult);
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.util.List;
 /** Message 1 registers replyTo and answers it the favourites; message 2 unregisters it. */
 public class FavoritesService extends Service {
     static final String TAG = FavoritesService.class.getSimpleName();
-    public static final String PREFS = "Favorites";
     public final List<Messenger> clients = new ArrayList<Messenger>();
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
@@ -28,7 +27,7 @@ public class FavoritesService extends Service {
             Message answer = Message.obtain(null, 1);
             Bundle data = new Bundle();
             data.putStringArrayList("favorites", new ArrayList<String>(
-                    getSharedPreferences(PREFS, MODE_PRIVATE).getStringSet("favorites", new HashSet<String>())));
+                    getSharedPreferences("Favorites", MODE_PRIVATE).getStringSet("favorites", new HashSet<String>())));
             answer.setData(data);
             try {
                 msg.replyTo.send(answer);

@@ -15,7 +15,6 @@ import java.io.File;
 /** Message 1 downloads "<issueID>.mib"; message 6 marks the unpacked issue available (state 4). */
 public class MIBDownloadService extends Service {
     public static final int MSG_DOWNLOAD = 1;
-    public static final int MSG_AVAILABLE = 6;
     public static final String PREFS = "AlvaVexStoreItemViewStates";
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
@@ -29,7 +28,7 @@ public class MIBDownloadService extends Service {
                                                      .putLong(issueId + "_downloadID", downloadId)
                                                      .putInt(issueId + "_MibId", data.getInt("mibID"))
                                                      .apply();
-        } else if (msg.what == MSG_AVAILABLE && data.getBoolean("isAvailable")) {
+        } else if (msg.what == 6 && data.getBoolean("isAvailable")) {
             String id = new File(issueId).getName();
             getSharedPreferences(PREFS, MODE_PRIVATE).edit()
                                                      .putInt(id + "_state", 4)
