@@ -261,6 +261,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
         if (mSubscriberOnly) {
             initContent(false);
         } else {
+            getApplication().unregisterActivityLifecycleCallbacks(AppLifecycleCallbacks.getInstance());
             getApplication().registerActivityLifecycleCallbacks(AppLifecycleCallbacks.getInstance());
             AppServiceManager appService = AppServiceManager.getInstance();
             final Context mContext = getApplicationContext();
@@ -921,9 +922,9 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Reads the service's AppConfig. It adds consented analytics trackers, offers the inclusive
-     * issue once, decides whether My Account is enabled, and syncs share visibility. A null config
-     * changes nothing.
+     * Reads the service's AppConfig. It replaces the consented analytics trackers, offers the
+     * inclusive issue once, decides whether My Account is enabled, and syncs share visibility. A
+     * null config changes nothing.
      */
     final void applyAppConfig() {
         boolean mSubscriberOnly = subscriberOnly || demoMode;
@@ -957,6 +958,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                                                                                 appConfig.getGoogleAnalyticsKey()));
                                     }
 
+                                    AnalyticsManager.getInstance().trackers.clear();
                                     AnalyticsManager.getInstance().trackers.addAll(trackers);
                                 }
                             }, throwable -> MibLogger.error(TAG, "Unable to get consent", throwable));
@@ -1028,7 +1030,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                 String price = String.valueOf(((float) event.mProduct.priceMicros) / 1000000);
                 if (appboyAvailable) {
                     try {
-                        BigDecimal validPrice = BigDecimal.valueOf(((float) event.mProduct.priceMicros) / 1000000);
+                        BigDecimal validPrice = BigDecimal.valueOf(event.mProduct.priceMicros, 6);
                         // compareTo gives -1 only for negatives, so zero and positive prices are
                         // logged and negative ones skipped.
                         if (validPrice.compareTo(BigDecimal.ZERO) != -1) {

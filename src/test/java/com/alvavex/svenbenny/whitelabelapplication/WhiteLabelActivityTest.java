@@ -350,6 +350,9 @@ public class WhiteLabelActivityTest {
         activity.onOptionsItemSelected(activity.shareMenuItem);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        controller.recreate();
+        idle();
+        assertEquals(4, AnalyticsManager.getInstance().trackers.size());
     }
 
     @Test
