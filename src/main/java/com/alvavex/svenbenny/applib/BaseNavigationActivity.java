@@ -91,8 +91,8 @@ public abstract class BaseNavigationActivity extends FragmentActivity {
     /** The drawer layout with the reader at the bottom of the back stack; binds downloads if asked. */
     protected void initContent(boolean bindDownloads) {
         setContentView(R.layout.navigation);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         actionBarBackground = new ColorDrawable(Color.DKGRAY);
         getActionBar().setBackgroundDrawable(actionBarBackground);
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -126,8 +126,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
     private final BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 WhiteLabelActivity.this.processCompletedDownloads();
             }
         }
@@ -212,8 +211,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
     private final BroadcastReceiver downloadNotificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent i = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            startActivity(i);
+            startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
         }
     };
     Fragment myAccountFragment;
@@ -231,7 +229,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
             // The flag and the binder are set before applyAppConfig and processCompletedDownloads,
             // because both read fulfillmentBinder.
             fulfillmentBound = true;
-            fulfillmentBinder = ((FulfillmentBinder) service);
+            fulfillmentBinder = (FulfillmentBinder) service;
             applyAppConfig();
             // Downloads that finished while unbound are checked again now that products can be
             // requested.
@@ -264,12 +262,11 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
             getApplication().unregisterActivityLifecycleCallbacks(AppLifecycleCallbacks.getInstance());
             getApplication().registerActivityLifecycleCallbacks(AppLifecycleCallbacks.getInstance());
             AppServiceManager appService = AppServiceManager.getInstance();
-            final Context mContext = getApplicationContext();
             // The shared bindings are made once per process on the application context. The bound
             // flag guards against binding twice, and onDestroy clears it only when the activity is
             // not being recreated.
             if (!appService.bound) {
-                appService.context = mContext;
+                appService.context = getApplicationContext();
                 appService.context.bindService(new Intent(appService.context,
                                                    FavoritesService.class),
                                         appService.favoritesConnection, Context.BIND_AUTO_CREATE);
@@ -285,8 +282,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
         }
 
 
-        ActionBar ab = getActionBar();
-        ab.setIcon(R.drawable.app_icon);
+        getActionBar().setIcon(R.drawable.app_icon);
 
         drawerToggle = new DrawerToggleBase(this,
                                                drawerLayout,
@@ -303,7 +299,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                     // mode, so the badge update is skipped.
                     View view = WhiteLabelActivity.this.drawerLayout.findViewWithTag(issuesTitle);
                     if (view != null) {
-                        TextView newItemsView = (TextView) view.findViewById(R.id.nav_drawer_new_items);
+                        TextView newItemsView = view.findViewById(R.id.nav_drawer_new_items);
                         newItemsView.setText(String.valueOf(newCount));
                         // A count of zero or less hides the badge; a missing preference reads as
                         // 0.
@@ -372,7 +368,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
         if (drawerHeader == null) {
             drawerHeader = getLayoutInflater().inflate(R.layout.navigation_drawer_header,
                                                  null);
-            ImageView logoView = (ImageView) drawerHeader.findViewById(R.id.nav_drawer_logo);
+            ImageView logoView = drawerHeader.findViewById(R.id.nav_drawer_logo);
             int logoResource = getResources().getIdentifier("menu_top_logo", "drawable",
                                                             getPackageName());
             // getIdentifier returns 0 when the brand has no menu_top_logo drawable; the layout's
@@ -630,8 +626,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
         // appConfig is read only while bound with config loaded; otherwise the menu keeps its
         // current share visibility.
         if (fulfillmentBound && fulfillmentBinder.service.configLoaded) {
-            AppConfig appConfig = fulfillmentBinder.service.appConfig;
-            shareMenuItem.setVisible(appConfig.isSharingEnabled());
+            shareMenuItem.setVisible(fulfillmentBinder.service.appConfig.isSharingEnabled());
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -640,8 +635,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerLayout.isDrawerOpen(drawerList)) {
-            ActionBar actionBar = getActionBar();
-            actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
     }
 
@@ -897,7 +891,6 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                                     @Override
                                     public final void onResult(int status, Product product, String error) {
                                         if (product != null && status == Fulfillment.DOWNLOAD_COMPLETE) {
-                                            SharedPreferences preferences = getSharedPreferences(DOWNLOAD_COMPLETE_PREFS, MODE_PRIVATE);
                                             preferences.edit()
                                                        .remove(downloadItem)
                                                        .apply();
@@ -905,7 +898,6 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                                     }
                                 }, 1);
                             } else {
-                                SharedPreferences preferences = getSharedPreferences(DOWNLOAD_COMPLETE_PREFS, MODE_PRIVATE);
                                 preferences.edit()
                                            .remove(downloadItem)
                                            .apply();
@@ -1015,9 +1007,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
     }
 
     public void onEventMainThread(SubscriptionPopupEvent event) {
-        FragmentManager fm = getSupportFragmentManager();
-        SubscriptionsPopupFragment fragment = SubscriptionsPopupFragment.newInstance();
-        fragment.show(fm, "SubscriptionsPopup");
+        SubscriptionsPopupFragment.newInstance().show(getSupportFragmentManager(), "SubscriptionsPopup");
     }
 
     public void onEventBackgroundThread(ProductPurchasedEvent event) {
