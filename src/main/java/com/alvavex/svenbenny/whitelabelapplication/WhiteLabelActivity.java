@@ -255,8 +255,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
 
         // Subscriber-only and demo mode skip the shared service bindings and leave Library and
         // Favorites out of the drawer.
-        boolean mSubscriberOnly = subscriberOnly || demoMode;
-        if (mSubscriberOnly) {
+        boolean subscriberOnlyOrDemo = subscriberOnly || demoMode;
+        if (subscriberOnlyOrDemo) {
             initContent(false);
         } else {
             getApplication().unregisterActivityLifecycleCallbacks(AppLifecycleCallbacks.getInstance());
@@ -346,8 +346,8 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
         navItems.add(new Pair<Integer, String>(R.drawable.now_reading, nowReadingTitle));
         // Same value as computed above; the drawer order is Now Reading, Library, Favorites, My
         // Account, Alerts, Feedback, Live, Help, About, each only if enabled.
-        mSubscriberOnly = subscriberOnly || demoMode;
-        if (!mSubscriberOnly) {
+        subscriberOnlyOrDemo = subscriberOnly || demoMode;
+        if (!subscriberOnlyOrDemo) {
             navItems.add(new Pair<Integer, String>(R.drawable.library, issuesTitle));
             navItems.add(new Pair<Integer, String>(R.drawable.favorites, favoritesTitle));
         }
@@ -919,7 +919,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
      * null config changes nothing.
      */
     final void applyAppConfig() {
-        boolean mSubscriberOnly = subscriberOnly || demoMode;
+        boolean subscriberOnlyOrDemo = subscriberOnly || demoMode;
 
         AppConfig appConfig = fulfillmentBinder.service.appConfig;
         if (appConfig != null) {
@@ -957,7 +957,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
 
             final SharedPreferences inclusivePrefs = getSharedPreferences(INCLUSIVE_PREFS, MODE_PRIVATE);
 
-            if (appConfig.getInclusiveIssueId() != 0 && !mSubscriberOnly) {
+            if (appConfig.getInclusiveIssueId() != 0 && !subscriberOnlyOrDemo) {
                 // The flag is cleared before the dialog is shown, so the offer appears at most
                 // once while the preference persists, even if dismissed.
                 if (inclusivePrefs.getBoolean(INCLUSIVE_FIRST_KEY, true)) {
@@ -973,7 +973,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
 
             // Test devices enable My Account for the "test" state; all others only for
             // "production", case-insensitively. Subscriber-only mode leaves the flag as it was.
-            if (!mSubscriberOnly) {
+            if (!subscriberOnlyOrDemo) {
                 String myAccountState = appConfig.getSubscriptionApiState();
                 if (appConfig.isTestDevice() && "test".equalsIgnoreCase(myAccountState)) {
                     myAccountEnabled = true;
