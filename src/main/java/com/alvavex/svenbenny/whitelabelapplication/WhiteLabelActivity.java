@@ -24,6 +24,7 @@ import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -292,8 +293,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                 actionBarBackground) {
             @Override
             public final void onDrawerStateChanged(int state) {
-                // 2: the drawer is settling
-                if (state == 2) {
+                if (state == DrawerLayout.STATE_SETTLING) {
                     int newCount = getSharedPreferences("Badge New", MODE_PRIVATE).getInt("Badge Count", 0);
                     // The Library row is found by its title tag. It is absent in subscriber-only
                     // mode, so the badge update is skipped.
@@ -896,7 +896,7 @@ public class WhiteLabelActivity extends BaseNavigationActivity {
                                                        .apply();
                                         }
                                     }
-                                }, 1);
+                                }, Fulfillment.DOWNLOAD_COMPLETE);
                             } else {
                                 preferences.edit()
                                            .remove(downloadItem)
